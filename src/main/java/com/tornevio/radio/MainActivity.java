@@ -461,12 +461,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if(punct == 4){
             station = "ELEKTRO";
-            channel2 = "kopmutronik";
+            channel2 = "komputronik";
         }
 
         if(punct == 5){
             station = "ELEKTRO 2";
-            channel2 = "kopmutronik2";
+            channel2 = "komputronik2";
         }
 
         if(punct == 6){
@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 seconds = seconds % 60;
 
                 if (minutes > 59) {
-                    minutes = 0;
+                    minutes = minutes % 60;
                 }
                 if (starttime >= 3600000) {
 
