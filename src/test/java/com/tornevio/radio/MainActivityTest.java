@@ -1,16 +1,21 @@
 package com.tornevio.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -120,6 +125,47 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anAccountStartsOnTheFirstOfChannelsOneToFiveThatItMayHear() {
+        Object[][] accounts = {{"5491", 1, "STACJA 1700"}, {"tester", 2, "STACJA 1800"}, {"1900", 3, "STACJA 1900"},
+                {"komp", 4, "ELEKTRO"}, {"anyone", 6, "PUB1"}};
+        List<Integer> forEverybody = List.of(6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
+        for (Object[] account : accounts) {
+            ActivityController<MainActivity> controller = open((String) account[0], "pw");
+            MainActivity activity = controller.get();
+            int channel = (Integer) account[1];
+            assertEquals(account[2], text(activity, R.id.textView));
+            assertEquals(account[2], text(activity, R.id.textView57));
+            assertEquals(resource("drawable", "channel_" + channel), picture(activity, R.id.imageView2));
+            assertEquals(resource("drawable", "channel_avatar_" + channel), picture(activity, R.id.imageView3));
+            assertEquals(resource("drawable", "channel_avatar_mini_" + channel), picture(activity, R.id.imageView15));
+            List<Integer> offered = new ArrayList<>(forEverybody);
+            if (channel < 6) {
+                offered.add(0, channel);
+            }
+            assertEquals(offered, channels(activity));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theBarOpensTheChannelPanelAndTheBarOrCloseButtonClosesIt() {
+        MainActivity activity = open("anyone", "pw").get();
+        View panel = activity.findViewById(R.id.SelectPanel);
+        View dim = activity.findViewById(R.id.rel3);
+        tap(activity, R.id.imageView8);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.VISIBLE, dim.getVisibility());
+        tap(activity, R.id.imageView17);
+        idle(400);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.GONE, dim.getVisibility());
+        tap(activity, R.id.imageView8);
+        tap(activity, R.id.imageView8);
+        idle(400);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
     public void pickingAChannelFromThePanelShowsAndPlaysIt() {
         StreamServer.serve(Map.of("komp", "pw"), SERVER + "komputronik.ogg", SERVER + "komputronik2.ogg");
         MainActivity activity = open("komp", "pw").get();
@@ -137,6 +183,36 @@ public class MainActivityTest {
         idle(1000);
         assertEquals("ELEKTRO", text(activity, R.id.textView));
         assertEquals(SERVER + "komputronik.ogg", playing());
+    }
+
+    @Test
+    public void nextAndPreviousWrapAroundAndSkipChannelsTheAccountMayNotHear() {
+        MainActivity activity = open("1900", "pw").get();
+        tap(activity, R.id.imageView5);
+        assertEquals("PUB1", text(activity, R.id.textView));
+        tap(activity, R.id.imageView7);
+        assertEquals("STACJA 1900", text(activity, R.id.textView));
+        tap(activity, R.id.imageView7);
+        assertEquals("CHRISTMAS", text(activity, R.id.textView));
+        tap(activity, R.id.imageView5);
+        assertEquals("STACJA 1900", text(activity, R.id.textView));
+    }
+
+    private static void swipe(MainActivity activity, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        activity.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 300, 0));
+    }
+
+    @Test
+    public void aLongSwipeChangesTheStationWithinTheAccountsRange() {
+        MainActivity activity = open("5491", "pw").get();
+        swipe(activity, 100, 400);
+        assertEquals("OUTLET", text(activity, R.id.textView));
+        swipe(activity, 400, 100);
+        assertEquals("STACJA 1700", text(activity, R.id.textView));
+        swipe(activity, 400, 300);
+        assertEquals("STACJA 1700", text(activity, R.id.textView));
     }
 
     @Test
@@ -174,5 +250,29 @@ public class MainActivityTest {
         tap(activity, R.id.imageView4);
         idle(100);
         assertEquals(Login.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSliderShowsAndSetsTheMusicVolume() {
+        MainActivity activity = open("anyone", "pw").get();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        SeekBar slider = activity.findViewById(R.id.volume_seekBar);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), slider.getMax());
+        assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC), slider.getProgress());
+        slider.setProgress(3);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void backClosesAnOpenPanelElseLeavesWithTheSlideBack() {
+        MainActivity activity = open("anyone", "pw").get();
+        tap(activity, R.id.imageView8);
+        activity.onBackPressed();
+        idle(400);
+        assertEquals(View.GONE, activity.findViewById(R.id.SelectPanel).getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(R.layout.slide_back, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
     }
 }
