@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class LoginTest {
         SharedPreferences saved = login.getSharedPreferences("com.tornevio.radionew.android", 0);
         assertEquals("6688", saved.getString("username", null));
         assertEquals("secret", saved.getString("password", null));
+        assertEquals(0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
         Intent toPlayer = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toPlayer.getComponent().getClassName());
         assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class, toPlayer).setup().get()).getNextStartedActivity());
