@@ -2,6 +2,7 @@
 // of MediaPlayer, registered in robolectric.properties. It serves the streams and accounts that its caller
 // gives it: a request for a served stream with a matching HTTP Basic login gets a live stream; any other
 // request is refused as the server's refusal reaches MediaPlayer, with MEDIA_ERROR_IO once preparing starts.
+// An Authorization header with a line break is refused too, as Android's HTTP stack refuses such a header.
 package streamserver;
 
 import android.content.Context;
@@ -55,7 +56,7 @@ public class StreamServer extends ShadowMediaPlayer {
     }
 
     private static boolean loggedIn(String authorization) {
-        if (authorization == null || !authorization.startsWith("Basic ")) {
+        if (authorization == null || !authorization.matches("Basic [A-Za-z0-9+/=]+")) {
             return false;
         }
         String login;

@@ -846,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String password = spref.getString("password", null);
         String basicAuth = username + ":" + password;
         final byte[] data = basicAuth.getBytes();
-        String encoded = Base64.encodeToString(data, Base64.DEFAULT);
+        String encoded = Base64.encodeToString(data, Base64.NO_WRAP);
 
         // add header
         final Map<String, String> headers = new HashMap<>();
