@@ -28,6 +28,9 @@ public class StreamServer extends ShadowMediaPlayer {
     private static final Set<String> streams = new HashSet<>();
     private static final Map<String, String> accounts = new HashMap<>();
 
+    /** The connections opened since the last serve(), one for each player that starts preparing. */
+    public static int connections;
+
     private boolean refused;
 
     /** From now on serves these stream URLs to these accounts (username to password), and nothing else. */
@@ -36,6 +39,7 @@ public class StreamServer extends ShadowMediaPlayer {
         streams.addAll(Arrays.asList(urls));
         accounts.clear();
         accounts.putAll(logins);
+        connections = 0;
     }
 
     @Implementation
@@ -49,6 +53,7 @@ public class StreamServer extends ShadowMediaPlayer {
     @Implementation
     protected void prepareAsync() {
         super.prepareAsync();
+        connections++;
         if (refused) {
             postEvent((player, shadow) ->
                     shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));

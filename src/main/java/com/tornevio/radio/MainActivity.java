@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("1");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("2");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("3");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("4");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("5");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_6.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("6");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_7.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("7");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_8.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("8");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_9.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("9");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_10.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("10");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_11.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("11");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_12.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("12");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_13.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("13");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_14.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("14");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rel_button_15.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Set("15");
-                startPlaying();
+                if(play == 0) startPlaying();
             }
         });
 
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onPrepared(final MediaPlayer mp) {
                 Log.e("player", "onPrepared is reached");
-                player.start();
+                mp.start();
             }
         });
 
@@ -856,6 +856,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.e("Stream", urlStream);
 
         final Uri uri = Uri.parse(urlStream + "/" + channel2 + ".ogg");
+        if(player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
 
         try {

@@ -179,10 +179,12 @@ public class MainActivityTest {
         assertEquals(R.drawable.channel_avatar_mini_5, picture(activity, R.id.imageView15));
         assertEquals(SERVER + "komputronik2.ogg", playing());
 
+        int connections = StreamServer.connections;
         tap(activity, R.id.rel_button_4);
         idle(1000);
         assertEquals("ELEKTRO", text(activity, R.id.textView));
         assertEquals(SERVER + "komputronik.ogg", playing());
+        assertEquals(connections + 1, StreamServer.connections);
     }
 
     @Test
@@ -241,6 +243,21 @@ public class MainActivityTest {
         assertEquals(R.drawable.buttonplay, picture(activity, R.id.imageView4));
         assertEquals(R.drawable.playsmall_white, picture(activity, R.id.imageView16));
         assertNull(playing());
+    }
+
+    @Test
+    public void aStalledStreamReconnectsToOneStream() {
+        StreamServer.serve(Map.of("6688", "pw"), SERVER + "stacja1800.ogg");
+        MainActivity activity = open("6688", "pw").get();
+        tap(activity, R.id.imageView4);
+        idle(1000);
+        MediaPlayer stalled = players.get(players.size() - 1);
+        shadowOf(stalled).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        idle(100);
+        assertEquals("Oczekiwanie na połączenie...", text(activity, R.id.textView3));
+        idle(1000);
+        assertFalse(stalled.isPlaying());
+        assertEquals(SERVER + "stacja1800.ogg", playing());
     }
 
     @Test
