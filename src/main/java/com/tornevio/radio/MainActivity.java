@@ -65,6 +65,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private GoogleApiClient client;
 
+    private final Handler handler = new Handler();
+
 
     long starttime = 0;
 
@@ -332,9 +334,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         /*
         * Timery umożliwiają wielokrotne wykonywanie się funkcji,
-        * które nie powinny zatrzymywać się
+        * które nie powinny zatrzymywać się, dopóki ekran istnieje (usuwa je onDestroy)
         */
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 getDuration();
@@ -750,7 +751,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 timerDelay();
@@ -910,7 +910,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Intent slideactivity = new Intent (MainActivity.this,Login.class);
             startActivity(slideactivity, bndlanimation);
         }
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 getDuration();
@@ -1001,7 +1000,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         text3.setAlpha(0);
         text3.animate().alpha(1.0f);
         if(animationText == 0) {
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     animateTextOut();
@@ -1017,7 +1015,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(animationText == 0) {
             text3.animate().alpha(0);
 
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     animateTextIn();
@@ -1111,6 +1108,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final int autoResume = spref.getInt("resume", 0);
         if(autoResume==1){
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        player.release();
+        super.onDestroy();
     }
 
     @Override

@@ -261,6 +261,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingThePlayerScreenStopsItsStreamAndLoops() {
+        StreamServer.serve(Map.of("6688", "pw"), SERVER + "stacja1800.ogg");
+        ActivityController<MainActivity> controller = open("6688", "pw");
+        MainActivity activity = controller.get();
+        tap(activity, R.id.imageView4);
+        idle(3000);
+        controller.pause().stop().destroy();
+        String status = text(activity, R.id.textView3);
+        idle(3000);
+        assertNull(playing());
+        assertEquals(status, text(activity, R.id.textView3));
+    }
+
+    @Test
     public void aRefusedLoginLeadsBackToTheLoginScreen() {
         StreamServer.serve(Map.of("6688", "right"), SERVER + "stacja1800.ogg");
         MainActivity activity = open("6688", "wrong").get();
