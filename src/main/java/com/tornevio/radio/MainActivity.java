@@ -1154,7 +1154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         punct1--;
 
                         String set = Integer.toString(punct1);
-                        Set(set);
+                        if(checkAccess(set)) Set(set);
                     }
                     else
                     {
@@ -1164,13 +1164,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (Math.abs(deltaX) > MIN_DISTANCE)
                     {
                         int punct1 = Integer.parseInt(channel);
-                        if(punct1 == individualCount1){
+                        if(punct1 >= individualCount1){
                             punct1 = 0;
                         }
                         punct1++;
 
                         String set = Integer.toString(punct1);
-                        Set(set);
+                        if(checkAccess(set)) Set(set);
                     }
                     else
                     {

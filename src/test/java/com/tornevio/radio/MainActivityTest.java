@@ -208,13 +208,22 @@ public class MainActivityTest {
 
     @Test
     public void aLongSwipeChangesTheStationWithinTheAccountsRange() {
-        MainActivity activity = open("5491", "pw").get();
+        ActivityController<MainActivity> controller = open("5491", "pw");
+        MainActivity activity = controller.get();
         swipe(activity, 100, 400);
         assertEquals("OUTLET", text(activity, R.id.textView));
         swipe(activity, 400, 100);
         assertEquals("STACJA 1700", text(activity, R.id.textView));
         swipe(activity, 400, 300);
         assertEquals("STACJA 1700", text(activity, R.id.textView));
+        tap(activity, R.id.imageView7);
+        swipe(activity, 400, 100);
+        assertEquals("STACJA 1700", text(activity, R.id.textView));
+        controller.pause().stop().destroy();
+
+        MainActivity other = open("anyone", "pw").get();
+        swipe(other, 100, 400);
+        assertEquals("PUB1", text(other, R.id.textView));
     }
 
     @Test
