@@ -48,7 +48,7 @@ public class Login extends AppCompatActivity {
                         text1 = (EditText) findViewById(R.id.editText),
                         text2 = (EditText) findViewById(R.id.editText2);
 
-                SharedPreferences savedSettings = getSharedPreferences("com.tornevio.radionew.android", 0);
+                SharedPreferences savedSettings = getSharedPreferences("com.tornevio.radionew.android", MODE_PRIVATE);
                 SharedPreferences.Editor editor = savedSettings.edit();
                 editor.putString("username", text1.getText().toString());
                 editor.putString("password", text2.getText().toString());

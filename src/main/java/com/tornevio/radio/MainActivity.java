@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences spref = getSharedPreferences("com.tornevio.radionew.android", 0);
+        SharedPreferences spref = getSharedPreferences("com.tornevio.radionew.android", MODE_PRIVATE);
         username = spref.getString("username", null);
         password = spref.getString("password", null);
 
@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 String extra2 = ""+extra;
                 Log.e("error", extra2);
-                if (extra == -1004)
+                if (extra == MediaPlayer.MEDIA_ERROR_IO)
                 {
                     play = 0;
                     if (player.isPlaying()) {
@@ -841,7 +841,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /* Inicjalizuje Media Player */
     private void initializeMediaPlayer() {
 
-        SharedPreferences spref = getSharedPreferences("com.tornevio.radionew.android", 0);
+        SharedPreferences spref = getSharedPreferences("com.tornevio.radionew.android", MODE_PRIVATE);
         String username = spref.getString("username", null);
         String password = spref.getString("password", null);
         String basicAuth = username + ":" + password;
@@ -1089,9 +1089,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private String getBasicAuthValue(String usr, String pwd){
         String credentials = usr+":"+pwd;
-        int flags= 10;
         byte[] bytes = credentials.getBytes();
-        return "Basic"+ Base64.encodeToString(bytes, flags);
+        return "Basic"+ Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
 
@@ -1104,7 +1103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences spref = getSharedPreferences("com.tornevio.radionew.android", 0);
+        SharedPreferences spref = getSharedPreferences("com.tornevio.radionew.android", MODE_PRIVATE);
         final int autoResume = spref.getInt("resume", 0);
         if(autoResume==1){
         }
