@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if(username.equals("5113") || username.equals("5112") || username.equals("1089")) {
                 Log.e("Indyvidual", "1");
                 individual = 1;
-                individualId = Integer.parseInt(username.toString());
+                individualId = Integer.parseInt(username);
                 urlStream = "http://203.0.113.65:8000";
                 if (username.equals("5113")) {
                     channel2 = "naszsklep2";
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         cancel = 1;
         Log.e("Cancel Playing",""+1);
         Log.e("set",urlStream);
-        if(serverCount.intValue() < 1) {
+        if(serverCount < 1) {
             if (player.isPlaying()) {
                 play = 0;
 
@@ -679,8 +679,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             public boolean onError(MediaPlayer mp, int what, int extra)
             {
-                String extra2 = ""+extra;
-                Log.e("error", extra2);
+                Log.e("error", ""+extra);
                 if (extra == MediaPlayer.MEDIA_ERROR_IO)
                 {
                     play = 0;
@@ -888,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         buffering = player.getCurrentPosition();
         Log.i("Buffering",""+buffering);
         if(play == 1) {
-            if (cancel.intValue() == 1) {
+            if (cancel == 1) {
                 startPlaying();
             }
             if (serverResponse == 1) {
