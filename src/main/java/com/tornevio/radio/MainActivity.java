@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Integer play = 0;
     String password = "";
     String username = "";
-    String channel2 = "pub1";
-    String channel3 = "PUB1";
+    String streamName = "pub1";
+    String stationName = "PUB1";
     String selectpanel = "0";
     Integer cancel = 0;
     Integer buffering = 0;
@@ -399,21 +399,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 individualId = Integer.parseInt(username);
                 urlStream = "http://203.0.113.65:8000";
                 if (username.equals("5113")) {
-                    channel2 = "naszsklep2";
-                    channel3 = "NASZ SKLEP2";
+                    streamName = "naszsklep2";
+                    stationName = "NASZ SKLEP2";
                     individualCount2 = 2;
                     individualCount1 = 1;
                 }
 
                 if (username.equals("5112")) {
-                    channel2 = "holding";
-                    channel3 = "HOLDING";
+                    streamName = "holding";
+                    stationName = "HOLDING";
                     individualCount2 = 4;
                     individualCount1 = 3;
                 }
                 if (username.equals("1089")) {
-                    channel2 = "holding";
-                    channel3 = "HOLDING";
+                    streamName = "holding";
+                    stationName = "HOLDING";
                     individualCount2 = 3;
                     individualCount1 = 2;
                 }
@@ -444,109 +444,109 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.e("Channel2", channel1);
 
         int punct = Integer.parseInt(channel1);
-        channel2 = "";
+        streamName = "";
         if(punct == 1){
             station = "STACJA 1700"; //STACJA 1700
-            channel2 = "stacja1700";
+            streamName = "stacja1700";
         }
 
         if(punct == 2){
             station = "STACJA 1800";
-            channel2 = "stacja1800";
+            streamName = "stacja1800";
         }
 
         if(punct == 3){
             station = "STACJA 1900";
-            channel2 = "stacja1900";
+            streamName = "stacja1900";
         }
 
         if(punct == 4){
             station = "ELEKTRO";
-            channel2 = "komputronik";
+            streamName = "komputronik";
         }
 
         if(punct == 5){
             station = "ELEKTRO 2";
-            channel2 = "komputronik2";
+            streamName = "komputronik2";
         }
 
         if(punct == 6){
             if(individualId == 5113){
                 station = "NASZ SKLEP2";
-                channel2 = "naszsklep2";
+                streamName = "naszsklep2";
             } else if(individualId == 5112){
                 station = "HOLDING";
-                channel2 = "holding";
+                streamName = "holding";
             } else if(individualId == 1089){
                 station = "HOLDING";
-                channel2 = "holding";
+                streamName = "holding";
             } else {
                 station = "PUB1";
-                channel2 = "pub1";
+                streamName = "pub1";
             }
         }
 
         if(punct == 7){
             if(individualId == 5112){
                 station = "NASZ SKLEP";
-                channel2 = "naszsklep";
+                streamName = "naszsklep";
             } else if(individualId == 1089){
                 station = "NASZ SKLEP";
-                channel2 = "naszsklep";
+                streamName = "naszsklep";
             } else {
                 station = "PUB2";
-                channel2 = "pub2";
+                streamName = "pub2";
             }
         }
 
         if(punct == 8){
             if(individualId == 5112){
                 station = "NASZ SKLEP2";
-                channel2 = "naszsklep2";
+                streamName = "naszsklep2";
             } else {
                 station = "PUB3";
-                channel2 = "pub3";
+                streamName = "pub3";
             }
         }
 
         if(punct == 9){
             station = "FITNESS";
-            channel2 = "fitness";
+            streamName = "fitness";
         }
 
         if(punct == 10){
             station = "OUTLET";
-            channel2 = "outlet";
+            streamName = "outlet";
         }
 
         if(punct == 11){
             station = "CHILLOUT DELICATE";
-            channel2 = "chillout_delicate";
+            streamName = "chillout_delicate";
         }
 
         if(punct == 12){
             station = "CHILLOUT LUX";
-            channel2 = "chillout_lux";
+            streamName = "chillout_lux";
         }
 
         if(punct == 13){
             station = "RESTAURANT";
-            channel2 = "restaurant";
+            streamName = "restaurant";
         }
 
         if(punct == 14){
             station = "SHOP";
-            channel2 = "shop";
+            streamName = "shop";
         }
 
         if(punct == 15){
             station = "CHRISTMAS";
-            channel2 = "Christmas";
+            streamName = "Christmas";
         }
 
         text2.setText(station);
         text3.setText(station);
-        channel3 = station;
+        stationName = station;
 
         img2.setAlpha(0);
         img.setAlpha(1);
@@ -775,8 +775,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setFirstStation(){
         channel = "6";
-        channel2 = "pub1";
-        channel3 = "PUB1";
+        streamName = "pub1";
+        stationName = "PUB1";
 
         RelativeLayout rel_button_1 = (RelativeLayout) findViewById(R.id.rel_button_1);
         RelativeLayout rel_button_2 = (RelativeLayout) findViewById(R.id.rel_button_2);
@@ -793,28 +793,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Sprawdza dostęp do kanału
         if(checkAccess("1") == true) { // Kanał 1
             channel = "1";
-            channel2 = "stacja1700";
-            channel3 = "STACJA 1700";
+            streamName = "stacja1700";
+            stationName = "STACJA 1700";
             rel_button_1.setVisibility(View.VISIBLE);
         } else if(checkAccess("2")) { // Kanał 2
             channel = "2";
-            channel2 = "stacja1800";
-            channel3 = "STACJA 1800";
+            streamName = "stacja1800";
+            stationName = "STACJA 1800";
             rel_button_2.setVisibility(View.VISIBLE);
         } else if(checkAccess("3")) { // Kanał 3
             channel = "3";
-            channel2 = "stacja1900";
-            channel3 = "STACJA 1900";
+            streamName = "stacja1900";
+            stationName = "STACJA 1900";
             rel_button_3.setVisibility(View.VISIBLE);
         } else if(checkAccess("4")) { // Kanał 4
             channel = "4";
-            channel2 = "komputronik";
-            channel3 = "ELEKTRO";
+            streamName = "komputronik";
+            stationName = "ELEKTRO";
             rel_button_4.setVisibility(View.VISIBLE);
         } else if(checkAccess("5")) { // Kanał 5
             channel = "5";
-            channel2 = "komputronik2";
-            channel3 = "ELEKTRO 2";
+            streamName = "komputronik2";
+            stationName = "ELEKTRO 2";
             rel_button_5.setVisibility(View.VISIBLE);
         }
 
@@ -823,9 +823,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ImageView img4 = (ImageView) findViewById(R.id.imageView15);
         TextView textView = (TextView) findViewById(R.id.textView);
         TextView textView57 = (TextView) findViewById(R.id.textView57);
-        textView.setText(channel3);
+        textView.setText(stationName);
 
-        textView57.setText(channel3);
+        textView57.setText(stationName);
 
         // Ustawia wygląd panelu
         int id = getResources().getIdentifier("com.tornevio.radionew:drawable/channel_" + channel, null, null);
@@ -851,10 +851,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Basic " + encoded);
 
-        Log.e("Channel", channel2);
+        Log.e("Channel", streamName);
         Log.e("Stream", urlStream);
 
-        final Uri uri = Uri.parse(urlStream + "/" + channel2 + ".ogg");
+        final Uri uri = Uri.parse(urlStream + "/" + streamName + ".ogg");
         if(player != null) {
             player.release();
         }
