@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Obsługa przycisków
 
-        RelativeLayout btnopen2 = (RelativeLayout) findViewById(R.id.imageView8);
-        btnopen2.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout buttonPanel = (RelativeLayout) findViewById(R.id.imageView8);
+        buttonPanel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if(selectpanel == "1"){
                     hidePanel();
@@ -150,22 +150,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Obsługa guzików
-        ImageView btnopen5 = (ImageView) findViewById(R.id.imageView17);
-        btnopen5.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.imageView17);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 hidePanel();
             }
         });
 
-        ImageView btnopen3 = (ImageView) findViewById(R.id.imageView7);
-        btnopen3.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPrevious = (ImageView) findViewById(R.id.imageView7);
+        buttonPrevious.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 prevStation();
             }
         });
 
-        ImageView btnopen4 = (ImageView) findViewById(R.id.imageView5);
-        btnopen4.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonNext = (ImageView) findViewById(R.id.imageView5);
+        buttonNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 nextStation();
             }
