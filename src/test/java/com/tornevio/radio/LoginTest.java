@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -29,7 +30,7 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.editText2)).setText("secret");
         login.findViewById(R.id.button2).performClick();
 
-        SharedPreferences saved = login.getSharedPreferences("com.tornevio.radionew.android", 0);
+        SharedPreferences saved = login.getSharedPreferences("com.tornevio.radionew.android", Context.MODE_PRIVATE);
         assertEquals("6688", saved.getString("username", null));
         assertEquals("secret", saved.getString("password", null));
         assertEquals(0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);

@@ -48,7 +48,7 @@ public class MainActivityTest {
     }
 
     private static ActivityController<MainActivity> open(String username, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.tornevio.radionew.android", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.tornevio.radionew.android", Context.MODE_PRIVATE).edit()
                 .putString("username", username).putString("password", password).commit();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
